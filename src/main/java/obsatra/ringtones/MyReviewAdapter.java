@@ -18,12 +18,20 @@ public class MyReviewAdapter extends ArrayAdapter {
 	Comment commentObj;
 
 	public MyReviewAdapter(Activity context) {
-		super(context, R.layout.rating_row, new String[] {""} );
+		super(context, R.layout.rating_row, new String[] {"", ""} );
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (position == 1) {
+			View row = inflater.inflate(R.layout.regular_list_row, null);
+			RegularListRowViewWrapper wrapper = new RegularListRowViewWrapper(row);
+			row.setTag(wrapper);
+			commentRow = wrapper.getRowText();
+			commentRow.setText(commentObj != null ? commentObj.body : "Tap to comment");
+			return row;
+		}
 		View row = inflater.inflate(R.layout.rating_row, null);
 		RatingBarViewWrapper wrapper = new RatingBarViewWrapper(row);
 		row.setTag(wrapper);

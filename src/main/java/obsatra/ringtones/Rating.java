@@ -27,6 +27,7 @@ public class Rating extends Activity implements RatingBar.OnRatingBarChangeListe
         setContentView(R.layout.rating);
         
         id = getIntent().getExtras().getInt("id");
+        rating = (int) getIntent().getExtras().getFloat("my_rating");
         
         ratingText = (TextView)findViewById(R.id.ratingText);
         ratingBar = (RatingBar)findViewById(R.id.ratingbar);

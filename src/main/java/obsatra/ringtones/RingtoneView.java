@@ -343,23 +343,27 @@ public class RingtoneView extends Activity {
 							i.putExtra("id", ringtone.getId());
 							i.putExtra("my_rating", ringtone.getMyRating());
 							startActivityForResult(i, RATING_REQUEST_CODE);
+						}else if(pos==2){
+							Intent i = new Intent(RingtoneView.this,EnterComment.class);
+							i.putExtra("id", ringtone.getId());
+							startActivityForResult(i, COMMENT_REQUST_CODE);
 						}else if(pos==7){
 							Intent i = new Intent(RingtoneView.this,AllComments.class);
 							i.putExtra("id", ringtone.getId());
 							startActivity(i);
-						}else if(pos==8){
+						}else if(pos==9){
 							// artist
 							Intent i = new Intent(RingtoneView.this,MoreRingtoneView.class);
 							i.putExtra("opt", "artist");
 							i.putExtra("value",ringtone.getArtist());
 							startActivity(i);
-						}else if(pos==9){
+						}else if(pos==10){
 							// username
 							Intent i = new Intent(RingtoneView.this,MoreRingtoneView.class);
 							i.putExtra("opt", "username");
 							i.putExtra("value",ringtone.getUsername());
 							startActivity(i);
-						}else if(pos==10){
+						}else if(pos==11){
 							// ringtone category
 							Intent i = new Intent(RingtoneView.this,CategoryTabView.class);
 							i.putExtra("value",ringtone.getCategoryName());
@@ -577,11 +581,11 @@ public class RingtoneView extends Activity {
         		SeparatedListAdapter sa = new SeparatedListAdapter(RingtoneView.this,isDownloaded);
         		
         		if(isDownloaded){
+            		MyReviewAdapter myreviewAdapter = new MyReviewAdapter(RingtoneView.this);
         			// getMyComment must not return null here, or length() throws.
         			if(ringtone.getMyComment().length()>0){
-        				new Comment("","",ringtone.getMyComment());
+        				myreviewAdapter.commentObj = new Comment("","",ringtone.getMyComment());
         			}
-            		MyReviewAdapter myreviewAdapter = new MyReviewAdapter(RingtoneView.this);
             		myreviewAdapter.rating = ringtone.getMyRating();
             		sa.addSection("My review", myreviewAdapter);    			
         		}

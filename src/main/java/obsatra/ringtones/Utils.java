@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +46,17 @@ public class Utils {
     public static final String MP3_UPLOAD_URL = "http://music.tonesite.example/android/upload_android.php";
     public static final String LOG_TAG = "obsatra.Utils";
 
+    /**
+     * A client that routes through the phone's HTTP proxy setting (http.proxyHost and
+     * http.proxyPort), as the platform's own client does.
+     */
+    public static DefaultHttpClient createHttpClient() {
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(
+                client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+        return client;
+    }
+
     public static String login(String email, String password) {
         String ret = null;
         try {
@@ -53,7 +66,7 @@ public class Utils {
             nameValuePairs.add(new BasicNameValuePair("password", password));
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
             httpost.setEntity(formEntity);
-            HttpClient httpclient = new DefaultHttpClient();
+            HttpClient httpclient = createHttpClient();
             HttpResponse response = httpclient.execute(httpost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
@@ -74,7 +87,7 @@ public class Utils {
             nameValuePairs.add(new BasicNameValuePair("isLogin", "true"));
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
             httpost.setEntity(formEntity);
-            HttpClient httpclient = new DefaultHttpClient();
+            HttpClient httpclient = createHttpClient();
             HttpResponse response = httpclient.execute(httpost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
@@ -95,7 +108,7 @@ public class Utils {
             nameValuePairs.add(new BasicNameValuePair("username", username));
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
             httpost.setEntity(formEntity);
-            HttpClient httpclient = new DefaultHttpClient();
+            HttpClient httpclient = createHttpClient();
             HttpResponse response = httpclient.execute(httpost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
@@ -256,7 +269,7 @@ public class Utils {
             nameValuePairs.add(new BasicNameValuePair("ip", Main.phone));
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
             httpost.setEntity(formEntity);
-            HttpClient httpclient = new DefaultHttpClient();
+            HttpClient httpclient = createHttpClient();
             HttpResponse response = httpclient.execute(httpost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
@@ -271,7 +284,7 @@ public class Utils {
         String data = null;
         try {
             HttpGet httpget = new HttpGet(url);
-            HttpClient httpclient = new DefaultHttpClient();
+            HttpClient httpclient = createHttpClient();
             HttpResponse response = httpclient.execute(httpget);
             HttpEntity entity = response.getEntity();
             data = convertStreamToString(entity.getContent());

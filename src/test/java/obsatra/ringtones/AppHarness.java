@@ -1,0 +1,93 @@
+package obsatra.ringtones;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StubServer;
+
+/** The phone and the stub server as a user meets them, with the steps the tests share. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    static final File SDCARD_DIR = new File("/sdcard/com/obsatra/ringtones/");
+    static final File SEED = new File("stubs/server/seed");
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    protected StubServer server;
+
+    @Before
+    public void startPhoneAndServer() throws IOException {
+        startServer(1, 1);
+        SDCARD_DIR.mkdirs();
+        for (File f : SDCARD_DIR.listFiles())
+            f.delete();
+    }
+
+    protected void startServer(int latestVersion, int uploadFlag) throws IOException {
+        if (server != null)
+            server.stop();
+        server = new StubServer(SEED, folder.newFolder(), latestVersion, uploadFlag);
+        Phone.setUp(server.start(0));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, as the phone would. */
+    static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Waits for the list to be filled by the app's background fetch, then taps a row. */
+    static void tap(ListView list, int position) {
+        Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position));
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a button of the latest dialog, as the user would. */
+    static void press(int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static String dialogText() {
+        ShadowAlertDialog d = shadowOf(dialog());
+        return d.getTitle() + " / " + d.getMessage();
+    }
+}
