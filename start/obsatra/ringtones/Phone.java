@@ -2,7 +2,7 @@
  * The phone's part under Robolectric, for the start and the tests (host stand-ins, not app code):
  * external storage mounted, the HTTP proxy setting pointed at the stub server on this machine,
  * the manifest's permissions granted as at install, media info for the shadow media player and
- * the contacts provider stand-in.
+ * the contacts and media provider stand-ins.
  */
 package obsatra.ringtones;
 
@@ -12,6 +12,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import phone.ContactsProvider;
+import phone.MediaProvider;
 
 public final class Phone {
     private Phone() {
@@ -36,6 +38,7 @@ public final class Phone {
                 "android.permission.WRITE_CONTACTS", "android.permission.WRITE_SETTINGS");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
 
     /** Runs the main looper until the app's background work makes the condition true. */

@@ -65,6 +65,19 @@ public abstract class AppHarness {
         }
     }
 
+    /** Uploads a seed clip as demouser, through the app's own upload code. */
+    static String upload(String title, String artist, String categoryId) throws IOException {
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        params.put("title", title);
+        params.put("artist", artist);
+        params.put("categories", categoryId);
+        params.put("username", Utils.encode("demouser"));
+        params.put("password", Utils.encode("secret123"));
+        obsatra.ringtones.upload.CheapSoundFile clip = obsatra.ringtones.upload.CheapSoundFile
+                .create(new File(SEED, "laugh_track.mp3").getPath(), null);
+        return clip.uploadFile(Utils.MP3_UPLOAD_URL, params, 0, clip.getNumFrames());
+    }
+
     static Intent next(Activity from) {
         return shadowOf(from).getNextStartedActivity();
     }
