@@ -27,12 +27,12 @@ public class Rating extends Activity implements RatingBar.OnRatingBarChangeListe
         setContentView(R.layout.rating);
         
         id = getIntent().getExtras().getInt("id");
-        rating = (int) getIntent().getExtras().getFloat("my_rating");
         
         ratingText = (TextView)findViewById(R.id.ratingText);
         ratingBar = (RatingBar)findViewById(R.id.ratingbar);
         ratingBar.setOnRatingBarChangeListener(this);
         ratingBar.setStepSize(1.0f);
+        rating = (int) getIntent().getExtras().getFloat("my_rating");
         ratingBar.setRating(rating);
         
         Button rateBtn = (Button)findViewById(R.id.rateBtn);
