@@ -5,11 +5,11 @@
 package com.google.ads;
 
 public class AdSenseSpec {
-    public enum AdType { TEXT, IMAGE, TEXT_IMAGE }
+    public enum AdType { TEXT_IMAGE }
 
     private String companyName;
     private String appName;
-    private AdType adType = AdType.TEXT;
+    private AdType adType;
 
     public AdSenseSpec(String clientId) {
     }
