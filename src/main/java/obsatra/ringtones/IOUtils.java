@@ -27,10 +27,7 @@ public class IOUtils {
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1)
-					out.write(buffer, 0, read);
+				Utils.copy(in, out);
 			} finally {
 				in.close();
 				out.close();

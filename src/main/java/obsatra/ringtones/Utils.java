@@ -336,7 +336,7 @@ public class Utils {
         return null;
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    static void copy(InputStream in, OutputStream out) throws IOException {
         final byte[] b = new byte[4 * 1024];
         int read;
         while ((read = in.read(b)) != -1) {
