@@ -102,7 +102,7 @@ public class Home extends Activity{
         final TextView password = (TextView)textEntryView.findViewById(R.id.password_edit);
         
         name.setText(prefs.getString("username", ""));
-        password.setText(prefs.getString("password", ""));
+        password.setText(Main.password);
         
 	      
 	    new AlertDialog.Builder(this)
@@ -165,7 +165,8 @@ public class Home extends Activity{
 	            			SharedPreferences prefs = getSharedPreferences("com.obsatra.prefs", Context.MODE_PRIVATE);  
 		            		SharedPreferences.Editor editor = prefs.edit();
 			                editor.putString("username", name);
-			                editor.putString("password", password);
+			                editor.remove("password");
+			                Main.password = password;
 			                editor.commit();
 	            		}
 		                

@@ -77,7 +77,8 @@ public class Login extends Activity{
 						                SharedPreferences.Editor editor = prefs.edit();
 						                editor.putString("username", user);
 						                editor.putString("email", email.getText().toString());
-						                editor.putString("password", password.getText().toString());
+						                editor.remove("password");
+						                Main.password = password.getText().toString();
 						                editor.commit();
 						                
 						                Intent i = new Intent(Login.this, Home.class);

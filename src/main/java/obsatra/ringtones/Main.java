@@ -23,6 +23,8 @@ import java.io.File;
 public class Main extends Activity {
 
 	public static String phone;
+	/** The account's password, held for this run of the app only and never stored on the phone. */
+	public static String password = "";
 	
     @Override
     public void onCreate(Bundle savedInstanceState) { 

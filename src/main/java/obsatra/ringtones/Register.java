@@ -85,12 +85,13 @@ public class Register extends Activity {
 									});
 								}
 								else {
-									// save credentials to SharedPreferences
+									// save the account to SharedPreferences; the password is kept in memory only
 									SharedPreferences prefs = getSharedPreferences("com.obsatra.prefs", MODE_PRIVATE);
 									SharedPreferences.Editor editor = prefs.edit();
 									editor.putString("username", username.getText().toString());
 									editor.putString("email", email.getText().toString());
-									editor.putString("password", password.getText().toString());
+									editor.remove("password");
+									Main.password = password.getText().toString();
 									editor.commit();
 									
 									handler.post(new Runnable() {

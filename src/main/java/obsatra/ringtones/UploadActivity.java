@@ -181,7 +181,13 @@ public class UploadActivity extends Activity
                     player.setDataSource( mFile.getAbsolutePath() );
                     player.setAudioStreamType( AudioManager.STREAM_MUSIC );
                     player.prepare();
-                    UploadActivity.this.player = player;
+                    synchronized ( UploadActivity.this )
+                    {
+                        if ( isFinishing() )
+                            player.release();
+                        else
+                            UploadActivity.this.player = player;
+                    }
                 }
                 catch ( final java.io.IOException e )
                 {
@@ -205,10 +211,16 @@ public class UploadActivity extends Activity
                         return;
                     }
                 }
-                catch ( Exception e )
+                catch ( final Exception e )
                 {
                     progressDialog.dismiss();
-                    info.setText( e.toString() );
+                    handler.post( new Runnable()
+                    {
+                        public void run()
+                        {
+                            info.setText( e.toString() );
+                        }
+                    } );
                     return;
                 }
                 progressDialog.dismiss();
@@ -467,7 +479,14 @@ public class UploadActivity extends Activity
                     player.reset();
                     player.setAudioStreamType( AudioManager.STREAM_MUSIC );
                     FileInputStream subsetInputStream = new FileInputStream( mFile.getAbsolutePath() );
-                    player.setDataSource( subsetInputStream.getFD(), startByte, endByte - startByte );
+                    try
+                    {
+                        player.setDataSource( subsetInputStream.getFD(), startByte, endByte - startByte );
+                    }
+                    finally
+                    {
+                        subsetInputStream.close();
+                    }
                     player.prepare();
                     playStartOffset = playStartMsec;
                 }
@@ -699,7 +718,7 @@ public class UploadActivity extends Activity
 
         final SharedPreferences prefs = getSharedPreferences( "com.obsatra.prefs", Context.MODE_PRIVATE );
         String name = prefs.getString( "username", null );
-        String password = prefs.getString( "password", null );
+        String password = Main.password;
 
         para.put( "username", Utils.encode( name ) );
         para.put( "password", Utils.encode( password ) );
@@ -764,7 +783,7 @@ public class UploadActivity extends Activity
     }
     
     @Override
-    protected void onDestroy() 
+    protected synchronized void onDestroy() 
     {
     	super.onDestroy();
     	if ( player != null ) 

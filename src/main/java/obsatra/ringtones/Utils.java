@@ -70,6 +70,7 @@ public class Utils {
             HttpResponse response = httpclient.execute(httpost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
+            httpclient.getConnectionManager().shutdown();
             ret = r.trim();
         } catch (Exception e) {
         }
@@ -91,6 +92,7 @@ public class Utils {
             HttpResponse response = httpclient.execute(httpost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
+            httpclient.getConnectionManager().shutdown();
             ret = r.trim();
         } catch (Exception e) {
         }
@@ -112,6 +114,7 @@ public class Utils {
             HttpResponse response = httpclient.execute(httpost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
+            httpclient.getConnectionManager().shutdown();
             ret = r.trim();
         } catch (Exception e) {
         }
@@ -273,6 +276,7 @@ public class Utils {
             HttpResponse response = httpclient.execute(httpost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
+            httpclient.getConnectionManager().shutdown();
             ret = r.trim();
         } catch (Exception e) {
         }
@@ -288,13 +292,14 @@ public class Utils {
             HttpResponse response = httpclient.execute(httpget);
             HttpEntity entity = response.getEntity();
             data = convertStreamToString(entity.getContent());
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
         }
 
         return data;
     }
 
-    private static String convertStreamToString(InputStream is) {
+    private static String convertStreamToString(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is), 8192);
         StringBuilder sb = new StringBuilder();
         String line;
@@ -303,6 +308,7 @@ public class Utils {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
+            throw e; // a dropped connection is no answer, not a shorter one
         } finally {
             try {
                 is.close();

@@ -2,6 +2,7 @@ package obsatra.ringtones;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,7 @@ public class StartTest extends AppHarness {
         assertEquals(Home.class.getName(), next(login).getComponent().getClassName());
         SharedPreferences prefs = login.getSharedPreferences("com.obsatra.prefs", 0);
         assertEquals("demouser", prefs.getString("username", null));
+        assertNull(prefs.getString("password", null));
     }
 
     @Test
@@ -128,6 +130,7 @@ public class StartTest extends AppHarness {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Home.class.getName(), next(register).getComponent().getClassName());
         assertEquals("newuser1", register.getSharedPreferences("com.obsatra.prefs", 0).getString("username", null));
+        assertNull(register.getSharedPreferences("com.obsatra.prefs", 0).getString("password", null));
         assertEquals("newuser1", Utils.login("new@tonesite.test", "pass12345"));
 
         go.performClick();

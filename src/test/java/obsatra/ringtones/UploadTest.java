@@ -52,6 +52,7 @@ public class UploadTest extends AppHarness {
         press(DialogInterface.BUTTON_POSITIVE);
         Phone.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 
+        assertNull(home.getSharedPreferences("com.obsatra.prefs", 0).getString("password", null));
         Mp3FileLister lister = (Mp3FileLister) follow(home);
         ListView files = lister.getListView();
         assertEquals(1, files.getAdapter().getCount());
