@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 
 import com.flurry.android.FlurryAgent;
 
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Endless comment list. When scrolling stops at the end, a "^_loading_^" placeholder row is
- * appended and the next page is fetched from curPos.
+ * appended and the next page is fetched from curPos, one fetch at a time.
  */
 public class AllComments extends ListActivity implements AbsListView.OnScrollListener {
 	private Handler handler = new Handler();
@@ -21,6 +22,7 @@ public class AllComments extends ListActivity implements AbsListView.OnScrollLis
 	private int curPos = 0;
 	private ArrayList<Comment> comments;
 	private ArrayList<Comment> allComments = new ArrayList<Comment>();
+	private boolean loading;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,37 +37,48 @@ public class AllComments extends ListActivity implements AbsListView.OnScrollLis
 	}
     
     private void getMoreComments() {
+    	loading = true;
     	Thread thread = new Thread() {
     		public void run() {
     			// Runs on the worker thread. curPos is the number of real comments already held,
     			// used as the next offset.
     			comments = Utils.getMoreComments(id, curPos);
-    			if (allComments != null && allComments.size() > 0) {
-    				// check if the last one is "Loading"
-    				Comment lastComment = allComments.get(allComments.size() - 1);
-    				// Drop the placeholder that onScrollStateChanged appended, so it never ends up
-    				// between two pages.
-    				if (lastComment.username.equals("^_loading_^")) {
-    					allComments.remove(allComments.size() - 1);
+    			// The list that the adapter reads is changed on the UI thread only.
+    			handler.post(new Runnable() {
+    				public void run() {
+    					if (allComments != null && allComments.size() > 0) {
+    						// check if the last one is "Loading"
+    						Comment lastComment = allComments.get(allComments.size() - 1);
+    						// Drop the placeholder that onScrollStateChanged appended, so it never ends up
+    						// between two pages.
+    						if (lastComment.username.equals("^_loading_^")) {
+    							allComments.remove(allComments.size() - 1);
+    						}
+    					}
+    					if (comments != null && comments.size() > 0) {
+    						allComments.addAll(comments);
+    						// For example, 10 held plus 10 fetched gives offset 20 for the next request.
+    						// It only advances when a non-empty page arrives.
+    						curPos = allComments.size();
+    					}
+    					loading = false;
+    					updateList();
     				}
-    			}
-                if (comments != null && comments.size() > 0) {
-            		allComments.addAll(comments);
-            		// For example, 10 held plus 10 fetched gives offset 20 for the next request.
-            		// It only advances when a non-empty page arrives.
-            		curPos = allComments.size();
-                	updateList();
-                }
+    			});
     		}
     	};
     	thread.start();
     }
     
     private void updateList() {
-        // The adapter must be set on the UI thread, so the fetch thread posts here.
+        // The adapter is set on the UI thread, once; after that it is told of each change, so the
+        // list keeps its place.
         handler.post(new Runnable() {
             public void run() {
-	            setListAdapter(new CommentRowAdapter2(AllComments.this, allComments));
+            	if (getListAdapter() == null)
+            		setListAdapter(new CommentRowAdapter2(AllComments.this, allComments));
+            	else
+            		((BaseAdapter) getListAdapter()).notifyDataSetChanged();
             }
         });
     }
@@ -83,7 +96,7 @@ public class AllComments extends ListActivity implements AbsListView.OnScrollLis
 			int first = view.getFirstVisiblePosition();
 			int count = view.getChildCount();
 			// The last visible row has reached the end of the list.
-			if (first+count >= allComments.size()) {
+			if (!loading && first+count >= allComments.size()) {
 				// get more 
 				allComments.add(new Comment("^_loading_^", "", "")); // add a dummy object so that total count will be updated
 				updateList();

@@ -140,9 +140,18 @@ public class DownloadView extends Activity {
 	        			progressDialog.dismiss();
 	    				passBackRingtone();
 	    			}
+	    			else {
+	    				// the download failed: close with no result, so the ringtone stays not downloaded
+	    				progressDialog.dismiss();
+	    				finish();
+	    			}
 				}
 			};
 			thread.start();
+    	}
+    	else {
+    		// already stored: nothing to fetch, hand it back as it is
+    		passBackRingtone();
     	}
 	}
 	
@@ -154,6 +163,13 @@ public class DownloadView extends Activity {
     	data.putExtra("ringtone", ringtone);
     	setResult(RESULT_OK, data);
     	finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// leaving during the countdown cancels the download
+		handler.removeCallbacks(countdownRunnable);
 	}
 	
 	@Override

@@ -225,6 +225,11 @@ public class DownloadsActivity extends Activity {
 		// toDeletePos indexes the current page's list, not the whole table.
 		Uri uri = Uri.withAppendedPath(Downloads.Download.ALL_DOWNLOADS_URI, ringtones.get(toDeletePos).getId() + "");
 		getContentResolver().delete(uri, null, null);
+		// deleting the last row of a later page goes back a page
+		if (ringtones.size() == 1 && curPage > 1) {
+			curPage--;
+			start = num*(curPage-1);
+		}
 		performLookup();
         return true;
     }

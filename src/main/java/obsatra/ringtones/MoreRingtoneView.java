@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class MoreRingtoneView extends Activity {
 	private Handler handler = new Handler();
 	private ProgressDialog progressDialog = null;
-	private ArrayList<Ringtone> ringtones;
+	private ArrayList<Ringtone> ringtones = new ArrayList<Ringtone>();
 	private ListView ringtoneList;
 	private String opt, value, sort;
 	//ad client id
@@ -36,6 +36,8 @@ public class MoreRingtoneView extends Activity {
 	//show up to 10 ringtones on the page
 	private int num = 10;
 	private int curPage = 1;
+	// the page that the list shows, which curPage goes back to when a fetch fails
+	private int shownPage = 1;
 	private TextView pageNum;
 	private Button prev, next;
 	
@@ -119,10 +121,15 @@ public class MoreRingtoneView extends Activity {
 		
     	new Thread() {
     		public void run() {
-    			ringtones = Utils.getMoreRingtones(start, num, value, opt, sort);
-	   		 	// only refresh the list when the fetch succeeded
-	   		 	if (ringtones != null) {
+    			ArrayList<Ringtone> found = Utils.getMoreRingtones(start, num, value, opt, sort);
+	   		 	// only refresh the list when the fetch succeeded; else stay on the page shown
+	   		 	if (found != null) {
+	   		 		ringtones = found;
+	   		 		shownPage = curPage;
 	   		 		updateList();
+	   		 	} else {
+	   		 		curPage = shownPage;
+	   		 		start = num * ( curPage - 1 );
 	   		 	}
 	   		 	progressDialog.dismiss();
     		}

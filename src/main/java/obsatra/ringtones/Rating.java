@@ -46,8 +46,12 @@ public class Rating extends Activity implements RatingBar.OnRatingBarChangeListe
 				// store the rating locally
 				Rating.this.getContentResolver().update(Downloads.Download.ALL_DOWNLOADS_URI, values, "ringtone_id=" + id, null);
 				
-				// send the rating to the server
-				Utils.getUrlResponse("http://www.tonesite.example/android/rate.php?id=" + id + "&rating=" + rating + "&ip=" + Main.phone);
+				// send the rating to the server, off the UI thread
+				new Thread() {
+					public void run() {
+						Utils.getUrlResponse("http://www.tonesite.example/android/rate.php?id=" + id + "&rating=" + rating + "&ip=" + Main.phone);
+					}
+				}.start();
 				
 				Intent data = new Intent();
 	            data.putExtra("rating", rating + 0.0f);

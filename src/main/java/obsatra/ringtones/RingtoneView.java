@@ -229,18 +229,19 @@ public class RingtoneView extends Activity {
 				btn2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// mp being null means nothing is playing. It is cleared after stop so the
-						// next tap creates a fresh player. Exceptions from start are ignored.
+						// mp being null means nothing is playing. It is released and cleared after stop
+						// so the next tap creates a fresh player. When start fails, the button stays Play.
 						if(mp==null){
 							Uri uri = Uri.parse("/sdcard/com/obsatra/ringtones/"+ringtone.getRingtone().replaceAll(" ", "%20"));
 				            mp = MediaPlayer.create(RingtoneView.this, uri);
 				            try{
-				            	btn2.setText("Stop");
 				            	mp.start();
+				            	btn2.setText("Stop");
 				            }catch(Exception e){
 				            }
 						}else{
 							mp.stop();
+							mp.release();
 							btn2.setText("Play");
 							mp=null;
 						}
@@ -273,16 +274,23 @@ public class RingtoneView extends Activity {
 				});
 			}
 			
-			ImageView icon = (ImageView) findViewById(R.id.icon);
-			try {	    
-				
-				// Any failure leaves the layout's default icon in place.
-				Bitmap bmp = Utils.getBitmapFromUrl(new URL("http://203.0.113.10/~musicm/rt_i/"+ringtone.getThumbnail()));
-		        if(bmp!=null)
-		        	icon.setImageBitmap(bmp);
-		    } catch (Exception e) {
-		    	
-		    }
+			final ImageView icon = (ImageView) findViewById(R.id.icon);
+			// The icon is fetched off the UI thread and set on it.
+			new Thread() {
+				public void run() {
+					try {
+						// Any failure leaves the layout's default icon in place.
+						final Bitmap bmp = Utils.getBitmapFromUrl(new URL("http://203.0.113.10/~musicm/rt_i/"+ringtone.getThumbnail()));
+						if(bmp!=null)
+							handler.post(new Runnable() {
+								public void run() {
+									icon.setImageBitmap(bmp);
+								}
+							});
+					} catch (Exception e) {
+					}
+				}
+			}.start();
 			
 			
 			TextView t1 = (TextView) findViewById(R.id.title);
@@ -399,6 +407,7 @@ public class RingtoneView extends Activity {
 			retrieveInfo();
 		}else{
 			finish();
+			return;
 		}
 		
 		Button btn3 = (Button) findViewById(R.id.btn3);
@@ -419,9 +428,18 @@ public class RingtoneView extends Activity {
 		            .setMessage("Are you sure you want to report this ringtone to mods?")
 		            .setPositiveButton("Report!", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-								int id=ringtone.getId();
-								Utils.getUrlResponse("http://ringtones.example/android/report.php?id="+id+"&ip="+Main.phone);
-								Toast.makeText(RingtoneView.this, "Report sent", Toast.LENGTH_SHORT).show();	
+								final int id=ringtone.getId();
+								// Sent off the UI thread; the toast tells whether the server answered.
+								new Thread() {
+									public void run() {
+										final String sent=Utils.getUrlResponse("http://ringtones.example/android/report.php?id="+id+"&ip="+Main.phone);
+										handler.post(new Runnable() {
+											public void run() {
+												Toast.makeText(RingtoneView.this, sent!=null ? "Report sent" : "Temporary technical problem!  Please try again!", Toast.LENGTH_SHORT).show();
+											}
+										});
+									}
+								}.start();
                         	}
                         }
 		            )
@@ -628,5 +646,17 @@ public class RingtoneView extends Activity {
 	public void onStop(){
 		  super.onStop();
 		  FlurryAgent.onEndSession(this);
+	}
+	
+	@Override
+	protected void onDestroy(){
+		  super.onDestroy();
+		  // Playback and a preview end with the screen.
+		  if(mp!=null){
+			  mp.release();
+			  mp=null;
+		  }
+		  if(player!=null)
+			  player.stopMediaPlayer();
 	}
 }

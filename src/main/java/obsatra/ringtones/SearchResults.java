@@ -38,6 +38,8 @@ public class SearchResults extends Activity {
 	private int start = 0;
 	private int num = 10;
 	private int curPage = 1;
+	// the page that the list shows, which curPage goes back to when a page comes back empty
+	private int shownPage = 1;
 	private String searchString;
 	private ListView ringtoneList;
 	private ArrayList<Ringtone> ringtones;
@@ -128,13 +130,17 @@ public class SearchResults extends Activity {
 		// handler.
 		Thread th = new Thread() {
 			public void run() {
-				ringtones = Utils.search(start, num, searchString);
+				ArrayList<Ringtone> found = Utils.search(start, num, searchString);
 
-				// Null and empty results both hide the list and navigation and show a message
-				// instead.
-				if ((ringtones != null) && (ringtones.size() > 0))
+				// Null and empty results both show a message. With no page shown yet, they hide
+				// the list and navigation; else the page shown stays, and so does its number.
+				if ((found != null) && (found.size() > 0)) {
+					ringtones = found;
+					shownPage = curPage;
 					updateList();
-				else {
+				} else {
+					curPage = shownPage;
+					start = num * (curPage - 1);
 					handler.post(new Runnable() {
 						public void run() {
 							new AlertDialog.Builder(SearchResults.this)
@@ -142,8 +148,10 @@ public class SearchResults extends Activity {
 									.setMessage(
 											"No result found! Try again by searching for song title or artist separately!")
 									.setPositiveButton("Okay", null).show();
-							ringtoneList.setVisibility(View.INVISIBLE);
-							bottomNav.setVisibility(View.INVISIBLE);
+							if (ringtones == null) {
+								ringtoneList.setVisibility(View.INVISIBLE);
+								bottomNav.setVisibility(View.INVISIBLE);
+							}
 						}
 					});
 				}					

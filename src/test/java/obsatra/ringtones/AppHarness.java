@@ -9,6 +9,12 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +33,28 @@ public abstract class AppHarness {
     static final File SDCARD_DIR = new File("/sdcard/com/obsatra/ringtones/");
     static final File SEED = new File("stubs/server/seed");
 
+    static final ProxySelector PROXY_SETTING = ProxySelector.getDefault();
+    /** What the app fetched on the main thread, where a fetch holds the screen up. */
+    static final List<URI> mainThreadFetches = new CopyOnWriteArrayList<URI>();
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     protected StubServer server;
 
     @Before
     public void startPhoneAndServer() throws IOException {
+        mainThreadFetches.clear();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if (android.os.Looper.getMainLooper().isCurrentThread())
+                    mainThreadFetches.add(uri);
+                return PROXY_SETTING.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                PROXY_SETTING.connectFailed(uri, address, e);
+            }
+        });
         startServer(1, 1);
         SDCARD_DIR.mkdirs();
         for (File f : SDCARD_DIR.listFiles())
@@ -49,6 +71,7 @@ public abstract class AppHarness {
     @After
     public void stopServer() {
         server.stop();
+        ProxySelector.setDefault(PROXY_SETTING);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -27,10 +27,12 @@ public class BrowseTest extends AppHarness {
         return text(list.getAdapter().getView(position, null, list), R.id.title);
     }
 
-    /** Opens the details of a featured ringtone, once they have loaded. */
+    /** Opens the details of a featured ringtone, once they have loaded; the screen fetches nothing on its thread. */
     static RingtoneView details(int position) {
         Ringtone r = Utils.getFeatured().get(position);
+        mainThreadFetches.clear();
         RingtoneView view = start(RingtoneView.class, new Intent().putExtra("ringtone", r));
+        assertEquals("[]", mainThreadFetches.toString());
         ListView list = view.findViewById(R.id.detail_list);
         Phone.waitFor(() -> list.getAdapter() != null);
         return view;
@@ -108,6 +110,7 @@ public class BrowseTest extends AppHarness {
         assertEquals("Pop", next(view).getStringExtra("value"));
         tap(list, 4);
         assertEquals(AllComments.class.getName(), next(view).getComponent().getClassName());
+        assertTrue(start(RingtoneView.class, new Intent().putExtra("id", 1)).isFinishing()); // no ringtone
     }
 
     @Test
@@ -118,6 +121,7 @@ public class BrowseTest extends AppHarness {
         ListView list = comments.getListView();
         Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         assertEquals("comment 12", text(list.getAdapter().getView(0, null, list), R.id.comment));
+        ListAdapter adapter = list.getAdapter();
 
         synchronized (server) { // holds the server's answer back while the loading row shows
             list.setSelection(9);
@@ -129,5 +133,18 @@ public class BrowseTest extends AppHarness {
         }
         Phone.waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("comment 1", text(list.getAdapter().getView(11, null, list), R.id.comment));
+        assertTrue(adapter == list.getAdapter()); // the list keeps its place
+
+        // at the end, with no more comments: one fetch at a time, and the loading row goes
+        synchronized (server) {
+            for (int end = 11; end <= 12; end++) { // comes to rest on the loading row while it shows
+                list.setSelection(end);
+                shadowOf(Looper.getMainLooper()).idle();
+                comments.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(13, list.getAdapter().getCount());
+        }
+        Phone.waitFor(() -> list.getCount() == 12);
     }
 }

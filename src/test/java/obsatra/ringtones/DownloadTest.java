@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.Contacts;
@@ -24,8 +25,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import obsatra.ringtones.db.Downloads;
@@ -99,14 +104,29 @@ public class DownloadTest extends AppHarness {
         assertTrue(downloads.isFinishing());
     }
 
+    static MediaPlayer player(RingtoneView view) throws Exception {
+        java.lang.reflect.Field mp = RingtoneView.class.getDeclaredField("mp");
+        mp.setAccessible(true);
+        return (MediaPlayer) mp.get(view);
+    }
+
     @Test
     public void playPlaysTheSavedFileAndPreviewStreams() throws Exception {
-        downloaded(0);
+        Ringtone saved = downloaded(0);
         Button play = BrowseTest.details(0).findViewById(R.id.btn2);
         play.performClick();
         assertEquals("Stop", play.getText());
+        MediaPlayer playing = player((RingtoneView) play.getContext());
         play.performClick();
         assertEquals("Play", play.getText());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+
+        ActivityController<RingtoneView> left = Robolectric.buildActivity(RingtoneView.class,
+                new Intent().putExtra("ringtone", saved)).setup();
+        left.get().findViewById(R.id.btn2).performClick();
+        playing = player(left.get());
+        left.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 
         Button preview = BrowseTest.details(1).findViewById(R.id.btn2);
         assertEquals("Preview", preview.getText());
@@ -186,7 +206,32 @@ public class DownloadTest extends AppHarness {
         assertEquals("Report!", button(view, R.id.btn3));
         view.findViewById(R.id.btn3).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[]", mainThreadFetches.toString());
+        Phone.waitFor(() -> "Report sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.tones.get(3).reports);
-        assertEquals("Report sent", ShadowToast.getTextOfLatestToast());
+
+        System.setProperty("http.proxyPort", "1"); // the server is out of reach
+        view.findViewById(R.id.btn3).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Phone.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Temporary technical problem!  Please try again!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadScreenEndsWhenStoredFailedOrLeft() throws Exception {
+        Intent stored = new Intent().putExtra("ringtone", downloaded(0));
+        Intent other = new Intent().putExtra("ringtone", Utils.getFeatured().get(1));
+        DownloadView done = start(DownloadView.class, stored);
+        Robolectric.buildActivity(DownloadView.class, other).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        assertTrue(done.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
+        assertEquals(0, ShadowDialog.getShownDialogs().size()); // the screen left in its countdown fetches nothing
+
+        DownloadView failed = start(DownloadView.class, other);
+        System.setProperty("http.proxyPort", "1"); // the server is out of reach
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        Phone.waitFor(failed::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -64,6 +65,7 @@ public class DownloadsProviderTest {
         all.moveToFirst();
         assertEquals("Apple", all.getString(0));
         assertEquals(2, all.getCount());
+        assertEquals(1, resolver.query(Download.ALL_DOWNLOADS_URI, null, "title=?", new String[] { "Zebra" }, null).getCount());
         assertEquals("Zebra", row(item("1"))[2]);
         assertEquals(null, row(item("3")));
         assertEquals("vnd.obsatra.cursor.item/vnd.obsatra.downloads", resolver.getType(item("1")));
@@ -83,14 +85,17 @@ public class DownloadsProviderTest {
     }
 
     @Test
-    public void deleteByItemOrEverything() {
+    public void deleteByItemSelectionOrEverything() {
         insert("1", "One");
         insert("2", "Two");
         insert("3", "Three");
         assertEquals(1, resolver.delete(item("2"), null, null));
         assertEquals(null, row(item("2")));
         assertThrows(UnsupportedOperationException.class, () -> resolver.delete(item("1"), "title=?", new String[] { "One" }));
-        assertEquals(2, resolver.delete(Download.ALL_DOWNLOADS_URI, "ringtone_id=1", null));
+        assertEquals(1, resolver.delete(Download.ALL_DOWNLOADS_URI, "ringtone_id=?", new String[] { "1" }));
+        assertEquals("Three", row(item("3"))[2]);
+        assertTrue(shadowOf(resolver).getNotifiedUris().stream().anyMatch(n -> n.uri.equals(Download.ALL_DOWNLOADS_URI)));
+        assertEquals(1, resolver.delete(Download.ALL_DOWNLOADS_URI, null, null));
         assertFalse(resolver.query(Download.ALL_DOWNLOADS_URI, null, null, null, null).moveToFirst());
     }
 

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +53,45 @@ public class PagingTest extends AppHarness {
         ListView empty = start(MoreRingtoneView.class, nobody).findViewById(R.id.ringtone_list);
         Phone.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, empty.getAdapter().getCount());
+    }
+
+    /** Presses a paging button and waits for its fetch. */
+    static void press(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Phone.waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void aFailedPageKeepsTheListAndItsPageNumber() throws Exception {
+        uploadEleven();
+        String port = System.getProperty("http.proxyPort");
+        MoreRingtoneView more = start(MoreRingtoneView.class, new Intent().putExtra("opt", "username").putExtra("value", "demouser"));
+        ListView list = more.findViewById(R.id.ringtone_list);
+        Phone.waitFor(() -> list.getAdapter() != null);
+        System.setProperty("http.proxyPort", "1"); // the server is out of reach
+        press(more, R.id.next);
+        tap(list, 0);
+        assertEquals(BrowseTest.rowTitle(list, 0), ((Ringtone) next(more).getParcelableExtra("ringtone")).getTitle());
+        System.setProperty("http.proxyPort", port);
+        press(more, R.id.next);
+        assertEquals("3@2", list.getAdapter().getCount() + "@" + ((TextView) more.findViewById(R.id.page_num)).getText());
+    }
+
+    @Test
+    public void searchStaysOnTheLastFullPage() throws Exception {
+        for (int i = 0; i < 10; i++)
+            upload("Pager " + i, "Pager Band", "12");
+        SearchResults results = start(SearchResults.class, new Intent().putExtra("search_string", "pager"));
+        ListView list = results.findViewById(R.id.ringtone_list);
+        Phone.waitFor(() -> list.getAdapter() != null);
+        press(results, R.id.next);
+        Phone.waitFor(() -> dialog() != null && dialogText().startsWith("Info / No result found!"));
+        assertEquals(View.VISIBLE, results.findViewById(R.id.bottonNav).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        upload("Pager 10", "Pager Band", "12");
+        press(results, R.id.next);
+        assertEquals("1@2", list.getAdapter().getCount() + "@" + ((TextView) results.findViewById(R.id.page_num)).getText());
     }
 
     @Test

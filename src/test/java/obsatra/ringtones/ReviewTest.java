@@ -34,10 +34,12 @@ public class ReviewTest extends AppHarness {
         Intent ask = next(view);
         Rating rating = start(Rating.class, ask);
         ((RatingBar) rating.findViewById(R.id.ratingbar)).setRating(4);
+        mainThreadFetches.clear();
         rating.findViewById(R.id.rateBtn).performClick();
 
+        assertEquals("[]", mainThreadFetches.toString());
         assertEquals("4", myRow(Downloads.Download.MY_RATING));
-        assertEquals(5, server.tones.get(0).votes);
+        Phone.waitFor(() -> server.tones.get(0).votes == 5);
         assertEquals(22, server.tones.get(0).ratingSum);
         shadowOf(view).receiveResult(ask, Activity.RESULT_OK, shadowOf(rating).getResultIntent());
         Phone.waitFor(() -> ((RatingBar) list.getAdapter().getView(1, null, list).findViewById(R.id.ratingbar)).getRating() == 4f);

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class DownloadsProvider extends ContentProvider {
@@ -113,7 +114,8 @@ public class DownloadsProvider extends ContentProvider {
 		int count = 0;
 		if (Downloads.Download.ALL_DOWNLOADS_URI.equals(uri)) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			count = db.delete("downloads", null, null);
+			count = db.delete("downloads", selection, optionArgs);
+			getContext().getContentResolver().notifyChange(uri, null);
 		} else {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			switch (URI_MATCHER.match(uri)) {
@@ -166,8 +168,8 @@ public class DownloadsProvider extends ContentProvider {
 			values = new ContentValues();
 		}
 
-		// Inserts are accepted only on an item URI. Its last segment serves as the default title
-		// and as the key in the returned row URI.
+		// Inserts are accepted only on an item URI. Its last segment serves as the default ringtone
+		// id and title, and as the key in the returned row URI.
 		switch (URI_MATCHER.match(uri)) {
 		case RINGTONE_ID:
 			break;
@@ -179,7 +181,7 @@ public class DownloadsProvider extends ContentProvider {
 		// Fill every column left out with a default, since the schema rejects nulls and the insert
 		// would fail.
 		if (values.containsKey(Downloads.Download.RINGTONE_ID) == false) {
-			values.put(Downloads.Download.RINGTONE_ID, "");
+			values.put(Downloads.Download.RINGTONE_ID, uri.getLastPathSegment());
 		}
 
 		if (values.containsKey(Downloads.Download.TITLE) == false) {
@@ -252,12 +254,18 @@ public class DownloadsProvider extends ContentProvider {
 		case DOWNLOADS:
 			qb.setTables("downloads");
 			qb.setProjectionMap(DOWNLOADS_LIST_PROJECTION_MAP);
+			qArgs = selectionArgs;
 			break;
 		case RINGTONE_ID:
 			qb.setTables("downloads");
-			// The ringtone id is bound as an argument, never spliced into the SQL.
+			// The ringtone id is bound as an argument, never spliced into the SQL; the caller's
+			// selection arguments follow it.
 			qb.appendWhere(Downloads.Download.RINGTONE_ID + "=?");
 			qArgs = new String[] { uri.getLastPathSegment() };
+			if (selectionArgs != null) {
+				qArgs = Arrays.copyOf(qArgs, 1 + selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, qArgs, 1, selectionArgs.length);
+			}
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URL " + uri);
@@ -269,7 +277,7 @@ public class DownloadsProvider extends ContentProvider {
 			orderBy = sort;
 		}
 		SQLiteDatabase mDb = dbHelper.getReadableDatabase();
-		Cursor c = qb.query(mDb, projection, null, qArgs, null, null, orderBy);
+		Cursor c = qb.query(mDb, projection, selection, qArgs, null, null, orderBy);
 		// Registers the cursor for change notifications on this URI, so the notifyChange calls in
 		// insert and delete can refresh open lists.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
