@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 3 to 6 and 16: featured, categories, search, the details and all comments. */
+/** Featured, categories, search, the details and all comments. */
 public class BrowseTest extends AppHarness {
 
     static String text(View row, int id) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import obsatra.ringtones.db.Downloads;
 
-/** Jobs 7 to 13: download, my downloads, preview and play, set as, assign to, share, report. */
+/** Download, my downloads, preview and play, set as, assign to, share, report. */
 public class DownloadTest extends AppHarness {
 
     static String button(Activity a, int id) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import obsatra.ringtones.db.Downloads;
 
-/** Jobs 14 and 15, rating and commenting, and the details screen's rows and stars. */
+/** Rating and commenting, and the details screen's rows and stars. */
 public class ReviewTest extends AppHarness {
 
     static String myRow(String column) {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 1, 2, 17, 18 and 20: the start screen, Home, login, register and the test screen. */
+/** The start screen, Home, login, register and the test screen. */
 public class StartTest extends AppHarness {
 
     @Test

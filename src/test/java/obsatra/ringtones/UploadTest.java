@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import obsatra.ringtones.upload.CheapSoundFile;
 import obsatra.ringtones.upload.WavePanel;
 
-/** Job 19, the upload, and the rules it rests on: the form, the 30-second rule, MP3 frames. */
+/** The upload, and the rules it rests on: the form, the 30-second rule, MP3 frames. */
 public class UploadTest extends AppHarness {
     static final File CLIP = new File(SEED, "morning_bell.mp3");
 
