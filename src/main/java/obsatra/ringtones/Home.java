@@ -86,7 +86,7 @@ public class Home extends Activity{
 	
 	private void startUploadingActivity(){
 		if(flag == 1)
-			showLoginDilag();
+			showLoginDialog();
 		else
 			new AlertDialog.Builder(Home.this)
 			.setTitle("Warning")
@@ -95,7 +95,7 @@ public class Home extends Activity{
 			.show();
 	}
 	
-	private void showLoginDilag(){
+	private void showLoginDialog(){
 		View textEntryView = LayoutInflater.from(this).inflate(R.layout.login_dialog, null);
 	      
         final TextView name = (TextView)textEntryView.findViewById(R.id.username_edit);

@@ -138,11 +138,11 @@ public class RingtoneRowAdapter extends ArrayAdapter{
 				String apiURL="http://music.tones-host.example/android/thumb.php?thumbnail="+th.replaceAll(" ", "%20");
 				
 				
-				thumURL=Utils.getUrlResponse(apiURL);
+				thumbnailURL=Utils.getUrlResponse(apiURL);
 				
-				if(thumURL==null || thumURL.trim()=="")
+				if(thumbnailURL==null || thumbnailURL.trim()=="")
 					return;
-				url=new URL(thumURL.trim());
+				url=new URL(thumbnailURL.trim());
 			}
 			else
 			{
@@ -187,7 +187,7 @@ public class RingtoneRowAdapter extends ArrayAdapter{
 		}
 
 		
-		String thumURL;
+		String thumbnailURL;
 	}
 	 
 }

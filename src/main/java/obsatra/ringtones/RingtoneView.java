@@ -58,7 +58,7 @@ public class RingtoneView extends Activity {
 	private static final String CHANNEL_ID = "YOUR_ADSENSE_CHANNEL_ID";
 	private static final String CLIENT_ID = "YOUR_ADSENSE_CLIENT_ID";    
 	
-	public static final int COMMENT_REQUST_CODE=2;
+	public static final int COMMENT_REQUEST_CODE=2;
 	public static final int RATING_REQUEST_CODE=3;
 	
 	@Override
@@ -354,7 +354,7 @@ public class RingtoneView extends Activity {
 						}else if(pos==2){
 							Intent i = new Intent(RingtoneView.this,EnterComment.class);
 							i.putExtra("id", ringtone.getId());
-							startActivityForResult(i, COMMENT_REQUST_CODE);
+							startActivityForResult(i, COMMENT_REQUEST_CODE);
 						}else if(pos==7){
 							Intent i = new Intent(RingtoneView.this,AllComments.class);
 							i.putExtra("id", ringtone.getId());
@@ -547,7 +547,7 @@ public class RingtoneView extends Activity {
 			if(requestCode==RATING_REQUEST_CODE){
 				ringtone.setMyRating(data.getFloatExtra("rating", 0));
 				updateList();
-			}else if(requestCode==COMMENT_REQUST_CODE){
+			}else if(requestCode==COMMENT_REQUEST_CODE){
 				ringtone.setMyComment(data.getStringExtra("comment"));
 				updateList();
 			}else if(requestCode==98833){

@@ -72,8 +72,8 @@ public class UploadActivity extends Activity
     private Button openBtn;
     
     private static final int UPLOAD_MP3_FORM_REQUEST_CODE = 0;
-    private static final int K_MARKET_TOP_OFFSET = 10;
-    private static final int K_MARKET_BOTTOM_OFFSET = 10;
+    private static final int K_MARKER_TOP_OFFSET = 10;
+    private static final int K_MARKER_BOTTOM_OFFSET = 10;
 
     @Override
     public void onCreate( Bundle savedInstanceState )
@@ -296,9 +296,9 @@ public class UploadActivity extends Activity
             endMarker.setAlpha( 0 );
             endX = 0;
         }
-        startMarker.setLayoutParams( new AbsoluteLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, startX, K_MARKET_TOP_OFFSET ) );
+        startMarker.setLayoutParams( new AbsoluteLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, startX, K_MARKER_TOP_OFFSET ) );
         endMarker.setLayoutParams( new AbsoluteLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, endX, wavePanel.getMeasuredHeight() - endMarker.getHeight()
-                - K_MARKET_BOTTOM_OFFSET ) );
+                - K_MARKER_BOTTOM_OFFSET ) );
     }
 
     private OnClickListener mOnClickListener = new OnClickListener()

@@ -60,14 +60,14 @@ public class Utils {
     public static String login(String email, String password) {
         String ret = null;
         try {
-            HttpPost httpost = new HttpPost(OBSATRA_URL + "login.php");
+            HttpPost httpPost = new HttpPost(OBSATRA_URL + "login.php");
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("email", email));
             nameValuePairs.add(new BasicNameValuePair("password", password));
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
-            httpost.setEntity(formEntity);
+            httpPost.setEntity(formEntity);
             HttpClient httpclient = createHttpClient();
-            HttpResponse response = httpclient.execute(httpost);
+            HttpResponse response = httpclient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
             httpclient.getConnectionManager().shutdown();
@@ -81,15 +81,15 @@ public class Utils {
     public static String loginForUploadMp3(String name, String password) {
         String ret = null;
         try {
-            HttpPost httpost = new HttpPost(MP3_UPLOAD_URL);
+            HttpPost httpPost = new HttpPost(MP3_UPLOAD_URL);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("username", name));
             nameValuePairs.add(new BasicNameValuePair("password", password));
             nameValuePairs.add(new BasicNameValuePair("isLogin", "true"));
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
-            httpost.setEntity(formEntity);
+            httpPost.setEntity(formEntity);
             HttpClient httpclient = createHttpClient();
-            HttpResponse response = httpclient.execute(httpost);
+            HttpResponse response = httpclient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
             httpclient.getConnectionManager().shutdown();
@@ -103,15 +103,15 @@ public class Utils {
     public static String register(String email, String password, String username) {
         String ret = null;
         try {
-            HttpPost httpost = new HttpPost(OBSATRA_URL + "register.php");
+            HttpPost httpPost = new HttpPost(OBSATRA_URL + "register.php");
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("email", email));
             nameValuePairs.add(new BasicNameValuePair("password", password));
             nameValuePairs.add(new BasicNameValuePair("username", username));
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
-            httpost.setEntity(formEntity);
+            httpPost.setEntity(formEntity);
             HttpClient httpclient = createHttpClient();
-            HttpResponse response = httpclient.execute(httpost);
+            HttpResponse response = httpclient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
             httpclient.getConnectionManager().shutdown();
@@ -264,16 +264,16 @@ public class Utils {
     public static String addComment(int id, String username, String comment) {
         String ret = null;
         try {
-            HttpPost httpost = new HttpPost(OBSATRA_URL + "add_comment.php");
+            HttpPost httpPost = new HttpPost(OBSATRA_URL + "add_comment.php");
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("id", id + ""));
             nameValuePairs.add(new BasicNameValuePair("username", username));
             nameValuePairs.add(new BasicNameValuePair("comment", comment));
             nameValuePairs.add(new BasicNameValuePair("ip", Main.phone));
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
-            httpost.setEntity(formEntity);
+            httpPost.setEntity(formEntity);
             HttpClient httpclient = createHttpClient();
-            HttpResponse response = httpclient.execute(httpost);
+            HttpResponse response = httpclient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             String r = convertStreamToString(entity.getContent());
             httpclient.getConnectionManager().shutdown();
