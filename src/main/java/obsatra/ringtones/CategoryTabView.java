@@ -26,27 +26,27 @@ public class CategoryTabView extends TabActivity {
         
         tabs = getTabHost();
     	TabHost.TabSpec viewstab = tabs.newTabSpec("bd");
-		Intent bd = new Intent(this, MoreRingtoneView.class);
+		Intent byViews = new Intent(this, MoreRingtoneView.class);
 		// The "By views" tab sorts by "downloads"; the other tabs use "rating" and "date".
-		bd.putExtra("sort", "downloads");
-		bd.putExtra("value", value);
-		viewstab.setContent(bd);
+		byViews.putExtra("sort", "downloads");
+		byViews.putExtra("value", value);
+		viewstab.setContent(byViews);
 		viewstab.setIndicator("By views", getResources().getDrawable(R.drawable.ic_menu_view));
 		tabs.addTab(viewstab);
 		
 		TabHost.TabSpec ratingtab = tabs.newTabSpec("br");
-		Intent br = new Intent(this, MoreRingtoneView.class);
-		br.putExtra("sort", "rating");
-		br.putExtra("value", value);
-		ratingtab.setContent(br);
+		Intent byRating = new Intent(this, MoreRingtoneView.class);
+		byRating.putExtra("sort", "rating");
+		byRating.putExtra("value", value);
+		ratingtab.setContent(byRating);
 		ratingtab.setIndicator("By rating", getResources().getDrawable(R.drawable.ic_menu_star));
 		tabs.addTab(ratingtab);
 		
-		Intent bd2 = new Intent(this, MoreRingtoneView.class);
-    	bd2.putExtra("sort", "date");
-    	bd2.putExtra("value", value);
+		Intent byDate = new Intent(this, MoreRingtoneView.class);
+    	byDate.putExtra("sort", "date");
+    	byDate.putExtra("value", value);
     	TabHost.TabSpec datetab = tabs.newTabSpec("bd2");
-		datetab.setContent(bd2);
+		datetab.setContent(byDate);
 		datetab.setIndicator("By date", getResources().getDrawable(R.drawable.ic_menu_week));
 		tabs.addTab(datetab);
 	}

@@ -26,8 +26,8 @@ public class Home extends Activity{
 	public static final String[] rows = {"Featured", "Categories", "Search", "My Downloads", "Upload"};
 	private ListView homeList;
 	private SharedPreferences prefs;
-	private Button wp;
-	private int flag = 0;
+	private Button wallpapersBtn;
+	private int uploadFlag = 0;
 	private ProgressDialog progressDialog;
 	final Handler handler = new Handler();
 	
@@ -39,8 +39,8 @@ public class Home extends Activity{
 	  
         prefs = getSharedPreferences("com.obsatra.prefs", Context.MODE_PRIVATE);  
         
-        wp = (Button)findViewById(R.id.wp);
-        wp.setOnClickListener(new View.OnClickListener() {
+        wallpapersBtn = (Button)findViewById(R.id.wp);
+        wallpapersBtn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 			  	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=obsatra.wallpapers"));
@@ -81,11 +81,11 @@ public class Home extends Activity{
 			}
 		});
 		
-		flag = SiteUtils.getUploadFlag();
+		uploadFlag = SiteUtils.getUploadFlag();
 	}
 	
 	private void startUploadingActivity(){
-		if(flag == 1)
+		if(uploadFlag == 1)
 			showLoginDialog();
 		else
 			new AlertDialog.Builder(Home.this)
@@ -157,10 +157,10 @@ public class Home extends Activity{
 			@Override
             public void run() {
 				
-				String re = Utils.loginForUploadMp3(Utils.encode(name), Utils.encode(password));
+				String response = Utils.loginForUploadMp3(Utils.encode(name), Utils.encode(password));
 	            
-	            if(re != null){
-	            	if(re.contains("login ok")){
+	            if(response != null){
+	            	if(response.contains("login ok")){
 	            		if(update){
 	            			SharedPreferences prefs = getSharedPreferences("com.obsatra.prefs", Context.MODE_PRIVATE);  
 		            		SharedPreferences.Editor editor = prefs.edit();

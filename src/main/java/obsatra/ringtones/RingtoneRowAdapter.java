@@ -86,14 +86,14 @@ public class RingtoneRowAdapter extends ArrayAdapter{
 	{
 		
 		View v;
-		String th;
+		String thumbnail;
 		int pos;
 
 		Bitmap b;
 		public IconTaskLoader(View v, String thumbnail, int pos)
 		{
 			this.v=v;
-			this.th=thumbnail;
+			this.thumbnail=thumbnail;
 			this.pos=pos;
 			
 		}
@@ -132,10 +132,10 @@ public class RingtoneRowAdapter extends ArrayAdapter{
 			if(type==TYPE_UPLOAD_MP3_LISTER)
 			{
 				// Thumbnails beginning with "<unknow" have no image to fetch.
-				if(th.startsWith("<unknow"))
+				if(thumbnail.startsWith("<unknow"))
 					return ;
 				// uploaded tracks: the thumbnail URL is looked up through the server first
-				String apiURL="http://music.tones-host.example/android/thumb.php?thumbnail="+th.replaceAll(" ", "%20");
+				String apiURL="http://music.tones-host.example/android/thumb.php?thumbnail="+thumbnail.replaceAll(" ", "%20");
 				
 				
 				thumbnailURL=Utils.getUrlResponse(apiURL);
@@ -146,7 +146,7 @@ public class RingtoneRowAdapter extends ArrayAdapter{
 			}
 			else
 			{
-				url=new URL("http://203.0.113.10/~tones/rt_i/"+th);
+				url=new URL("http://203.0.113.10/~tones/rt_i/"+thumbnail);
 			}
 			
 			Bitmap bmp =null;

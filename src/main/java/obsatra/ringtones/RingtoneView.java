@@ -114,9 +114,9 @@ public class RingtoneView extends Activity {
 						//set as
 						final String path="/sdcard/com/obsatra/ringtones/"+ringtone.getRingtone();
 						// length() is 0 if the file does not exist, so SIZE is then stored as 0.
-						File k = new File(path);
+						File file = new File(path);
 						
-						long fileSize = k.length();
+						long fileSize = file.length();
 						String mimeType = "audio/mpeg";
 						String artist = ringtone.getArtist();
 						
@@ -293,11 +293,11 @@ public class RingtoneView extends Activity {
 			}.start();
 			
 			
-			TextView t1 = (TextView) findViewById(R.id.title);
-			t1.setText(ringtone.getTitle());
+			TextView titleText = (TextView) findViewById(R.id.title);
+			titleText.setText(ringtone.getTitle());
 			
-			TextView a1 = (TextView) findViewById(R.id.artist);
-			a1.setText(ringtone.getArtist());
+			TextView artistText = (TextView) findViewById(R.id.artist);
+			artistText.setText(ringtone.getArtist());
 			
 			ImageView[] stars = new ImageView[5];
 			stars[0]= (ImageView) findViewById(R.id.s1);
@@ -308,27 +308,27 @@ public class RingtoneView extends Activity {
 			
 			// set the star images
 			try{
-				// Floor the average to get the number of full stars. For 3.5, v is 3: stars 0 to 2
-				// are green, star 3 is half and star 4 is grey. For 4.0, v is 4: stars 0 to 3 are
-				// green and only star 4 is grey. Any exception here is swallowed, leaving the
+				// Floor the average to get the number of full stars. For 3.5, fullStars is 3: stars 0
+				// to 2 are green, star 3 is half and star 4 is grey. For 4.0, fullStars is 4: stars 0
+				// to 3 are green and only star 4 is grey. Any exception here is swallowed, leaving the
 				// stars as far as they were set.
-				int v = new Double(Math.floor(ringtone.getAvgRating())).intValue();
+				int fullStars = new Double(Math.floor(ringtone.getAvgRating())).intValue();
 				
 				// check whether the rating is a whole number
-				if(ringtone.getAvgRating()==v){
-					for(int i=0;i<v;i++){
+				if(ringtone.getAvgRating()==fullStars){
+					for(int i=0;i<fullStars;i++){
 						stars[i].setBackgroundResource(R.drawable.green);
 					}
-					for(int i=4;i>=v;i--){
+					for(int i=4;i>=fullStars;i--){
 						stars[i].setBackgroundResource(R.drawable.grey);
 					}
 				}else{
-					for(int i=0;i<v;i++){
+					for(int i=0;i<fullStars;i++){
 						stars[i].setBackgroundResource(R.drawable.green);
 					}
-					// stars are zero based, so index v is the one after the full stars
-					stars[v].setBackgroundResource(R.drawable.halfgreen);
-					for(int i=4;i>v;i--){
+					// stars are zero based, so index fullStars is the one after the full stars
+					stars[fullStars].setBackgroundResource(R.drawable.halfgreen);
+					for(int i=4;i>fullStars;i--){
 						stars[i].setBackgroundResource(R.drawable.grey);
 					}
 				}
@@ -596,16 +596,16 @@ public class RingtoneView extends Activity {
 		// handler is created with the activity on the main thread, so this runnable runs there.
 		handler.post(new Runnable() {
             public void run() {
-        		SeparatedListAdapter sa = new SeparatedListAdapter(RingtoneView.this,isDownloaded);
+        		SeparatedListAdapter sections = new SeparatedListAdapter(RingtoneView.this,isDownloaded);
         		
         		if(isDownloaded){
-            		MyReviewAdapter myreviewAdapter = new MyReviewAdapter(RingtoneView.this);
+            		MyReviewAdapter myReviewAdapter = new MyReviewAdapter(RingtoneView.this);
         			// getMyComment must not return null here, or length() throws.
         			if(ringtone.getMyComment().length()>0){
-        				myreviewAdapter.commentObj = new Comment("","",ringtone.getMyComment());
+        				myReviewAdapter.commentObj = new Comment("","",ringtone.getMyComment());
         			}
-            		myreviewAdapter.rating = ringtone.getMyRating();
-            		sa.addSection("My review", myreviewAdapter);    			
+            		myReviewAdapter.rating = ringtone.getMyRating();
+            		sections.addSection("My review", myReviewAdapter);    			
         		}
         		
         		
@@ -614,22 +614,22 @@ public class RingtoneView extends Activity {
         		infoAdapter.downloads = ringtone.getDownloadCount();
         		infoAdapter.username = ringtone.getUsername();
         		infoAdapter.category = ringtone.getCategoryName();
-        		sa.addSection("Info", infoAdapter);
+        		sections.addSection("Info", infoAdapter);
         		
         		// add comments section
-        		CommentRowAdapter comAdapter = new CommentRowAdapter(RingtoneView.this, comment);
-        		sa.addSection("Comments", comAdapter);
+        		CommentRowAdapter commentAdapter = new CommentRowAdapter(RingtoneView.this, comment);
+        		sections.addSection("Comments", commentAdapter);
         		
-        		// Section 3
-        		ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(RingtoneView.this, R.layout.list_item, new String[] { "More by "+ringtone.getArtist(),
+        		// add about section
+        		ArrayAdapter<String> aboutAdapter = new ArrayAdapter<String>(RingtoneView.this, R.layout.list_item, new String[] { "More by "+ringtone.getArtist(),
         				"More by "+ringtone.getUsername(),
         				"More from "+ringtone.getCategoryName()
         		});
-        		sa.addSection("About ringtone", adapter3);
+        		sections.addSection("About ringtone", aboutAdapter);
 
         		// This local list shadows the field, and both refer to the same view.
         		ListView list = (ListView) findViewById(R.id.detail_list);
-        		list.setAdapter(sa);	
+        		list.setAdapter(sections);	
 
             }
         });

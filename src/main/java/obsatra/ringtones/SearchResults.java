@@ -84,7 +84,7 @@ public class SearchResults extends Activity {
 		ringtoneList = (ListView) findViewById(R.id.ringtone_list);
 		ringtoneList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> av, View v, final int index,
-					long arg3) {
+					long id) {
 				Intent intent = new Intent(SearchResults.this,
 						RingtoneView.class);
 				intent.putExtra("ringtone", (Parcelable) ringtones.get(index));

@@ -503,7 +503,7 @@ public class UploadActivity extends Activity
 
             player.setOnCompletionListener( new MediaPlayer.OnCompletionListener()
             {
-                synchronized public void onCompletion( MediaPlayer arg0 )
+                synchronized public void onCompletion( MediaPlayer mediaPlayer )
                 {
                     handlePause();
                 }

@@ -185,8 +185,8 @@ public class Utils {
      * @return ArrayList of Ringtones
      */
     public static ArrayList<Ringtone> search(int start, int num, String val) {
-        String url_s = OBSATRA_URL2 + "search.php?v=" + URLEncoder.encode(val) + "&s=" + start + "&n=" + num;
-        String data = getUrlResponse(url_s);
+        String url = OBSATRA_URL2 + "search.php?v=" + URLEncoder.encode(val) + "&s=" + start + "&n=" + num;
+        String data = getUrlResponse(url);
         ArrayList<Ringtone> t = null;
         if (data != null) {
             t = parseRingtones(data);

@@ -110,25 +110,25 @@ public class DownloadsProvider extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri uri, String selection, String[] optionArgs) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int count = 0;
 		if (Downloads.Download.ALL_DOWNLOADS_URI.equals(uri)) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			count = db.delete("downloads", selection, optionArgs);
+			count = db.delete("downloads", selection, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
 		} else {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			switch (URI_MATCHER.match(uri)) {
 			case DOWNLOADS:
-				count = db.delete("downloads", selection, optionArgs);
+				count = db.delete("downloads", selection, selectionArgs);
 				break;
 			case RINGTONE_ID:
 				// A single-item delete takes its key only from the path: downloads/42 gives
 				// segments [downloads, 42]. An extra selection is refused.
-				if (TextUtils.isEmpty(selection) && optionArgs == null) {
-					String ringtone_id = uri.getPathSegments().get(1);
+				if (TextUtils.isEmpty(selection) && selectionArgs == null) {
+					String ringtoneId = uri.getPathSegments().get(1);
 					count = db.delete("downloads", Downloads.Download.RINGTONE_ID
-							+ "=?", new String[] { ringtone_id });
+							+ "=?", new String[] { ringtoneId });
 				} else {
 					throw new UnsupportedOperationException(
 							"Cannot update program using where clause");
@@ -276,8 +276,8 @@ public class DownloadsProvider extends ContentProvider {
 		} else {
 			orderBy = sort;
 		}
-		SQLiteDatabase mDb = dbHelper.getReadableDatabase();
-		Cursor c = qb.query(mDb, projection, selection, qArgs, null, null, orderBy);
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor c = qb.query(db, projection, selection, qArgs, null, null, orderBy);
 		// Registers the cursor for change notifications on this URI, so the notifyChange calls in
 		// insert and delete can refresh open lists.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
