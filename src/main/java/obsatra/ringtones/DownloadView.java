@@ -45,7 +45,7 @@ public class DownloadView extends Activity {
         setContentView(R.layout.download_view);
         
         Bundle passedData = getIntent().getExtras();
-        ringtone = (Ringtone) passedData.getParcelable("ringtone");
+        ringtone = passedData.getParcelable("ringtone");
         
         progressHorizontal = (ProgressBar) findViewById(R.id.progress_horizontal);
         progressHorizontal.setMax(100);

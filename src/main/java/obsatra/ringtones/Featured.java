@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -66,7 +65,7 @@ public class Featured extends Activity{
 			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 	
 				Intent i = new Intent(Featured.this, RingtoneView.class);
-		 		i.putExtra("ringtone", (Parcelable)ringtones.get(position));
+		 		i.putExtra("ringtone", ringtones.get(position));
 		 		startActivity(i);
 		 		
 			}

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -74,7 +73,7 @@ public class MoreRingtoneView extends Activity {
         	public void onItemClick(AdapterView<?> av, View view, int position,
         		  long id) {
         			Intent i = new Intent(MoreRingtoneView.this, RingtoneView.class);
-        			i.putExtra("ringtone", (Parcelable) ringtones.get(position));
+        			i.putExtra("ringtone", ringtones.get(position));
         			startActivity(i);
         	} 
         });

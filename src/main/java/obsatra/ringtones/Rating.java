@@ -84,7 +84,7 @@ public class Rating extends Activity implements RatingBar.OnRatingBarChangeListe
 		else
 			ratingText.setText("Poor");
 		
-		this.rating = new Float(rating).intValue();
+		this.rating = (int) rating;
 	}
 	
 	@Override

@@ -312,7 +312,7 @@ public class RingtoneView extends Activity {
 				// to 2 are green, star 3 is half and star 4 is grey. For 4.0, fullStars is 4: stars 0
 				// to 3 are green and only star 4 is grey. Any exception here is swallowed, leaving the
 				// stars as far as they were set.
-				int fullStars = new Double(Math.floor(ringtone.getAvgRating())).intValue();
+				int fullStars = (int) Math.floor(ringtone.getAvgRating());
 				
 				// check whether the rating is a whole number
 				if(ringtone.getAvgRating()==fullStars){
@@ -554,8 +554,7 @@ public class RingtoneView extends Activity {
 				// A download or contact assignment comes back under the same request code with a
 				// ringtone extra. The whole screen is rebuilt because its download state may have
 				// changed.
-				Ringtone r = (Ringtone)data.getParcelableExtra("ringtone");
-				ringtone=r;
+				ringtone=data.getParcelableExtra("ringtone");
 				setupViews();
 			}
 		}

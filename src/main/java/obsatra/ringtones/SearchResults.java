@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -87,7 +86,7 @@ public class SearchResults extends Activity {
 					long id) {
 				Intent intent = new Intent(SearchResults.this,
 						RingtoneView.class);
-				intent.putExtra("ringtone", (Parcelable) ringtones.get(index));
+				intent.putExtra("ringtone", ringtones.get(index));
 				startActivity(intent);
 			}
 		});
@@ -170,7 +169,7 @@ public class SearchResults extends Activity {
 				ringtoneList.setAdapter(new RingtoneRowAdapter(
 						SearchResults.this, ringtones));
 				// The page label is one-based, matching curPage.
-				pageNum.setText(new StringBuilder().append(curPage).toString());
+				pageNum.setText(curPage + "");
 			}
 		});
 	}

@@ -176,8 +176,6 @@ public class DownloadsProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URL " + uri);
 		}
-		Long now = Long.valueOf(System.currentTimeMillis());
-
 		// Fill every column left out with a default, since the schema rejects nulls and the insert
 		// would fail.
 		if (values.containsKey(Downloads.Download.RINGTONE_ID) == false) {
@@ -311,7 +309,7 @@ public class DownloadsProvider extends ContentProvider {
 		int res = 0;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		res = db.update("downloads", args, "ringtone_id=" + ringtoneId, null);
-		return (res > 0 ? true : false);
+		return res > 0;
 	}
 	
 	/**
@@ -323,7 +321,7 @@ public class DownloadsProvider extends ContentProvider {
 		int res = 0;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		res = db.update("downloads", args, "ringtone_id=" + ringtoneId, null);
-		return (res > 0 ? true : false);
+		return res > 0;
 	}	
 
 }
