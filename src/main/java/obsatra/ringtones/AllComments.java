@@ -91,8 +91,8 @@ public class AllComments extends ListActivity implements AbsListView.OnScrollLis
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE, so this only fires once the list comes to rest.
-		if (scrollState == 0) {
+		// This only fires once the list comes to rest.
+		if (scrollState == SCROLL_STATE_IDLE) {
 			int first = view.getFirstVisiblePosition();
 			int count = view.getChildCount();
 			// The last visible row has reached the end of the list.

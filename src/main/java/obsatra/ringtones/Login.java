@@ -32,9 +32,7 @@ public class Login extends Activity{
         loginBtn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				String r1 = "^([a-zA-Z0-9_.-]+)@([a-zA-Z0-9\\.-]{2,})\\.([a-zA-Z0-9]{2,4})$";
-				
-				if(!email.getText().toString().matches(r1)){
+				if(!email.getText().toString().matches(Utils.EMAIL_PATTERN)){
 					new AlertDialog.Builder(Login.this)
 					.setTitle("Invalid email")
 					.setMessage("Your email is not valid!  Please double-check!")

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -23,7 +24,7 @@ public class Register extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
 		final EditText email = (EditText) findViewById(R.id.email);
 		final EditText username = (EditText) findViewById(R.id.username);
@@ -34,13 +35,13 @@ public class Register extends Activity {
 		registerBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!email.getText().toString().matches("^([a-zA-Z0-9_.-]+)@([a-zA-Z0-9\\.-]{2,})\\.([a-zA-Z0-9]{2,4})$")) {
+				if (!email.getText().toString().matches(Utils.EMAIL_PATTERN)) {
 					new AlertDialog.Builder(Register.this)
 					.setTitle("Invalid email")
 					.setMessage("Your email is not valid!  Please double-check!")
 					.setPositiveButton("Okay", null).show();
 				}
-				else if (!username.getText().toString().matches("^([a-zA-Z0-9]{5,24})$")) {
+				else if (!username.getText().toString().matches(Utils.USERNAME_PATTERN)) {
 					new AlertDialog.Builder(Register.this)
 					.setTitle("Invalid username")
 					.setMessage("Username should be 5 to 24 characters ( use: a-Z, 0-9 example: Tones2010 )")

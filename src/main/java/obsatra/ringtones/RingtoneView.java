@@ -207,7 +207,7 @@ public class RingtoneView extends Activity {
 						Intent i;
 						// Build.VERSION.SDK is a string. API level 5 is where the ContactsContract
 						// contacts API begins, so older devices use the other chooser.
-						if(Integer.parseInt(Build.VERSION.SDK) >= 5)
+						if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR)
 							i = new Intent(RingtoneView.this, ChooseContactActivity2.class);
 						else
 							i = new Intent(RingtoneView.this, ChooseContactActivity.class);

@@ -57,8 +57,8 @@ public class UploadMP3FormActivity extends Activity {
         if (extras != null) {
             String titleStr = extras.getString("title");
             String artistStr = extras.getString("artist");
-            title.setText(titleStr.replaceAll("[^a-z^A-Z^0-9]+", ""));
-            artist.setText(artistStr.replaceAll("[^a-z^A-Z^0-9]+", ""));
+            title.setText(titleStr.replaceAll(Utils.MP3_TITLE_TROUBLE_PATTERN, ""));
+            artist.setText(artistStr.replaceAll(Utils.MP3_ARTIST_TROUBLE_PATTERN, ""));
         }
     }
 

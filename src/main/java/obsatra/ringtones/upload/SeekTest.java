@@ -13,7 +13,7 @@ public class SeekTest {
 
 	public static boolean CanSeekAccurately(SharedPreferences prefs) {
 		if (!prefs.contains(PREF_KEY)) {
-			prefs.edit().putBoolean(PREF_KEY, Build.VERSION.SDK_INT >= 9).commit();
+			prefs.edit().putBoolean(PREF_KEY, Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD).commit();
 		}
 		return prefs.getBoolean(PREF_KEY, false);
 	}
